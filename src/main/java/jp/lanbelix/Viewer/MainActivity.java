@@ -81,6 +81,7 @@ public class MainActivity extends Activity {
 			mWebView.destroy();
 			mWebView = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
 
 		if (mProgressBarLarge != null) {
 			mProgressBarLarge = null;
@@ -96,8 +97,6 @@ public class MainActivity extends Activity {
 			// Message codes are the PROGRESS_* constants; any other code is ignored.
 			switch (msg.what) {
 			case PROGRESS_VISIBLE:
-				// This runs from a queued message and can arrive after onDestroy has nulled this
-				// field.
 				mProgressBarLarge.setVisibility(View.VISIBLE);
 				break;
 			case PROGRESS_GONE:

@@ -1,5 +1,6 @@
 package jp.lanbelix.Viewer;
 
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -122,4 +123,13 @@ public class MainActivityTest {
 		assertTrue(shadow.wasDestroyCalled());
 	}
 
+	@Test
+	public void destroyDropsQueuedSpinnerMessage() throws Exception {
+		Field field = MainActivity.class.getDeclaredField("mHandler");
+		field.setAccessible(true);
+		shadow.getWebViewClient().onPageStarted(webView, shadow.getLastLoadedUrl(), null);
+		controller.pause().stop().destroy();
+		assertFalse(((Handler) field.get(activity)).hasMessagesOrCallbacks());
+		shadowOf(getMainLooper()).idle();
+	}
 }
