@@ -36,8 +36,8 @@ public class MainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 
-		mWebView = (WebView) findViewById(R.id.webView1);
-		mProgressBarLarge = (ProgressBar) findViewById(R.id.progressbar_large);
+		mWebView = findViewById(R.id.webView1);
+		mProgressBarLarge = findViewById(R.id.progressbar_large);
 
 		findViewById(R.id.btn_back).setOnClickListener(btnBackListener);
 		findViewById(R.id.btn_stop).setOnClickListener(btnStopListener);
